@@ -24,8 +24,8 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -233,7 +233,7 @@ public class VideoPlayerComponent extends
    * VideoPlayerEmitterModule. Codes: 1 idle, 3 ready, 21 and 22 buffering, 10 source error, 11
    * renderer error, 12 unexpected error.
    */
-  Player.EventListener playerEventListener = new Player.DefaultEventListener() {
+  Player.EventListener playerEventListener = new Player.EventListener() {
     @Override
     public void onPlayerError(ExoPlaybackException e) {
       LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(mCallerContext.getApplicationContext());
@@ -295,7 +295,7 @@ public class VideoPlayerComponent extends
 
   private MediaSource buildMediaSource(Uri uri, @Nullable String overrideExtension) {
     // Inferred from the URI path. For example, .mpd gives DASH, .m3u8 gives HLS and .ism gives
-    // SmoothStreaming, while .mp4 falls to the extractor source.
+    // SmoothStreaming, while .mp4 falls to the progressive source.
     @C.ContentType int type = Util.inferContentType(uri, overrideExtension);
     MediaItem item = new MediaItem.Builder().setUri(uri).build();
     switch (type) {
@@ -316,7 +316,7 @@ public class VideoPlayerComponent extends
             .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3))
             .createMediaSource(item);
       case C.TYPE_OTHER:
-        return new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+        return new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
           .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(3))
           .createMediaSource(item);
       default:

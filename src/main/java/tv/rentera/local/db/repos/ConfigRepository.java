@@ -1,6 +1,7 @@
 package tv.rentera.local.db.repos;
 
 import android.app.Application;
+import android.os.AsyncTask;
 
 import io.reactivex.Single;
 
@@ -40,6 +41,21 @@ public class ConfigRepository {
     }
 
     public void deleteAllConfigs(){
+        new DeleteAllConfigAsyncTask(configDao).execute();
+    }
 
+
+    private static class DeleteAllConfigAsyncTask extends AsyncTask<Config, Void, Void> {
+        private ConfigDao configDao;
+
+        public DeleteAllConfigAsyncTask(ConfigDao configDao){
+            this.configDao = configDao;
+        }
+
+        @Override
+        protected Void doInBackground(Config... configs) {
+            configDao.deleteAllConfigs();
+            return null;
+        }
     }
 }
