@@ -55,9 +55,11 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     try{
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_MAIN);
-      // Starts a fixed activity class of the TV settings package. Any exception while starting it
-      // rejects the promise with code "error".
+      // Starts a fixed activity class of the TV settings package, in a new task since the module's
+      // context is not an activity. Any exception while starting it rejects the promise with code
+      // "error".
       intent.setClassName("com.android.tv.settings", "com.android.tv.settings$StatusActivity");
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       mReactContext.startActivity(intent);
       promise.resolve("success");
     }catch(Exception e){
