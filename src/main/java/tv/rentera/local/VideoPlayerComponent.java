@@ -217,6 +217,7 @@ public class VideoPlayerComponent extends
     player.setPlayWhenReady(true);
     mediaSource = buildMediaSource(assetDataSource.getUri(), null);
     player.setMediaSource(mediaSource);
+    player.prepare();
   }
 
   @ReactMethod
