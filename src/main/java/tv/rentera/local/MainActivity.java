@@ -39,6 +39,13 @@ public class MainActivity extends ReactActivity {
   }
 
   @Override
+  protected void onPause() {
+    super.onPause();
+    // onResume registers a new receiver each time, so the current one is dropped here.
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
+  }
+
+  @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     // Digit keys 0 to 9 are handled here. Their key-up is forwarded to KeyEventModule, and the
     // event still goes through normal dispatch. True is returned whatever that dispatch reports.
@@ -79,7 +86,7 @@ public class MainActivity extends ReactActivity {
      // API 19.
      if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
        View v = this.getWindow().getDecorView();
-       v.setSystemUiVisibility(View.GONE);
+       v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
      }
      else if(Build.VERSION.SDK_INT >= 19) {
        //for new api versions.

@@ -32,6 +32,11 @@ public class ReminderBroadcastEmitterModule extends ReactContextBaseJavaModule {
   }
 
   @Override
+  public void invalidate() {
+    LocalBroadcastManager.getInstance(mReactContext).unregisterReceiver(mLocalBroadcastReceiver);
+  }
+
+  @Override
   public String getName() {
     return "ReminderBroadcastEmitter";
   }

@@ -87,11 +87,13 @@ public class UtilsModule extends ReactContextBaseJavaModule {
       } catch (Settings.SettingNotFoundException e) {
           e.printStackTrace();
           promise.reject(e);
+          return;
       }
-      // When installs are not allowed, opens the unknown-sources settings screen with request code
-      // 555. It resolves false at once, without waiting for the user's choice.
+      // When installs are not allowed, opens the unknown-sources settings screen (before Android O,
+      // the security settings that hold the switch) with request code 555. It resolves false at
+      // once, without waiting for the user's choice.
       if(!isInstallingEnable){
-        in = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+        in = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES : Settings.ACTION_SECURITY_SETTINGS);
         mReactContext.startActivityForResult(in, 555, null);
         promise.resolve(false);
       }else{

@@ -89,8 +89,8 @@ public class VideoPlayerComponent extends
 
   /**
    * True when the source error, or anything in its cause chain, is a BehindLiveWindowException or
-   * any HTTP data source failure. Non-source errors always give false. Every error passed in is
-   * logged.
+   * an HTTP data source failure other than an error response from the server, which a rebuild
+   * would only get again. Non-source errors always give false. Every error passed in is logged.
    */
   private static boolean isBehindLiveWindow(ExoPlaybackException e) {
     Log.e("ExoPlayer Exception", e.toString());
@@ -99,7 +99,8 @@ public class VideoPlayerComponent extends
     }
     Throwable cause = e.getSourceException();
     while (cause != null) {
-        if (cause instanceof BehindLiveWindowException || cause instanceof HttpDataSource.HttpDataSourceException) {
+        if (cause instanceof BehindLiveWindowException || (cause instanceof HttpDataSource.HttpDataSourceException
+            && !(cause instanceof HttpDataSource.InvalidResponseCodeException))) {
             return true;
         }
         cause = cause.getCause();
@@ -216,6 +217,11 @@ public class VideoPlayerComponent extends
     player.setRepeatMode(Player.REPEAT_MODE_ONE);
     player.setPlayWhenReady(true);
     mediaSource = buildMediaSource(assetDataSource.getUri(), null);
+    try {
+      assetDataSource.close();
+    } catch (AssetDataSource.AssetDataSourceException e) {
+        e.printStackTrace();
+    }
     player.setMediaSource(mediaSource);
     player.prepare();
   }

@@ -30,6 +30,11 @@ public class VideoPlayerEmitterModule extends ReactContextBaseJavaModule {
   }
 
   @Override
+  public void invalidate() {
+    LocalBroadcastManager.getInstance(mReactContext).unregisterReceiver(mLocalBroadcastReceiver);
+  }
+
+  @Override
   public String getName() {
     return "VideoPlayerEmitter";
   }

@@ -1,6 +1,7 @@
 package tv.rentera.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.react.ReactRootView;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import reactnative.JsBridge;
 
@@ -41,6 +45,8 @@ public class MainActivityTest {
   static ActivityController<? extends Activity> launch() throws Exception {
     Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage("tv.rentera.local");
+    // A started app has its own LocalBroadcastManager, without receivers left by earlier tests.
+    ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     Class<? extends Activity> activity =
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).setup();
@@ -73,7 +79,11 @@ public class MainActivityTest {
     View decor = activity.getWindow().getDecorView();
     assertEquals(IMMERSIVE, decor.getSystemUiVisibility());
     decor.setSystemUiVisibility(0);
-    controller.pause().resume();
+    LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+    controller.pause();
+    assertFalse(broadcasts.sendBroadcast(new Intent("lock-emitter")));
+    controller.resume();
+    assertTrue(broadcasts.sendBroadcast(new Intent("lock-emitter")));
     assertEquals(IMMERSIVE, decor.getSystemUiVisibility());
     System.out.printf("keep screen on: %b; system UI flags after a resume: 0x%x%n",
         (flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0, decor.getSystemUiVisibility());

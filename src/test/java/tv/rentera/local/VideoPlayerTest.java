@@ -11,8 +11,10 @@ import android.os.Looper;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -53,6 +55,18 @@ public class VideoPlayerTest {
     js.setProps(view, Map.of("drmoptions", incomplete));
     assertSame(playing, view.getPlayer());
     assertEquals(Player.STATE_READY, playing.getPlaybackState());
+
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(404, -1);
+      exchange.close();
+    });
+    server.start();
+    js.setProps(view, Map.of("drmoptions", drmOptions("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.mp4", "cover")));
+    Player answered = view.getPlayer();
+    await(() -> js.events("state").contains(10));
+    server.stop(0);
+    assertSame(answered, view.getPlayer());
 
     int closedPort;
     try (ServerSocket socket = new ServerSocket(0)) {

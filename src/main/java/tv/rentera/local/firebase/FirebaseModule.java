@@ -101,6 +101,11 @@ public class FirebaseModule extends ReactContextBaseJavaModule {
     }
 
     @Override
+    public void invalidate() {
+        LocalBroadcastManager.getInstance(mReactContext).unregisterReceiver(mLocalBroadcastReceiver);
+    }
+
+    @Override
     public String getName() {
         // JS reaches this module as NativeModules.Firebase.
         return "Firebase";
