@@ -27,7 +27,7 @@ import fcm.ShadowFirebaseMessaging;
 import reactnative.JsBridge;
 import reactnative.JsBridge.JsPromise;
 
-/** J8 and J9: FCM data messages and the registration token, through the FCM stand-in. */
+/** FCM data messages and the registration token, through the FCM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseTest {
 

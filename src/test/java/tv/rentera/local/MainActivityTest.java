@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import reactnative.JsBridge;
 
-/** J1 and J2: the app as the launcher starts it. */
+/** The app as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import reactnative.JsBridge;
 import reactnative.JsBridge.JsPromise;
 
-/** J3, J4, J5 and J7: the Utils and ReminderBroadcastEmitter modules as JS calls them. */
+/** The Utils and ReminderBroadcastEmitter modules as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeModulesTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import reactnative.JsBridge;
 
-/** J6: the "ExoPlayer" view as JS uses it. */
+/** The "ExoPlayer" view as JS uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 

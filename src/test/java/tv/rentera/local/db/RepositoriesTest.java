@@ -29,7 +29,7 @@ import tv.rentera.local.db.repos.ImageRepository;
 import tv.rentera.local.db.repos.PallyconTokenRepository;
 import tv.rentera.local.db.repos.SubscriptionConfigRepository;
 
-/** J10: every repository on the app's one Room database. */
+/** Every repository on the app's one Room database. */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoriesTest {
 
