@@ -49,14 +49,14 @@ public class SubscriptionConfigRepository {
      * for it, and any error stays inside the task.
      */
     public void deleteAllSubscriptionConfigs(){
-        new SubscriptionConfigRepository.DeleteAllConfigAsyncTask(subscriptionConfigDao).execute();
+        new SubscriptionConfigRepository.DeleteAllSubscriptionConfigAsyncTask(subscriptionConfigDao).execute();
     }
 
 
-    private static class DeleteAllConfigAsyncTask extends AsyncTask<SubscriptionConfig, Void, Void> {
+    private static class DeleteAllSubscriptionConfigAsyncTask extends AsyncTask<SubscriptionConfig, Void, Void> {
         private SubscriptionConfigDao subscriptionConfigDao;
 
-        public DeleteAllConfigAsyncTask(SubscriptionConfigDao subscriptionConfigDao){
+        public DeleteAllSubscriptionConfigAsyncTask(SubscriptionConfigDao subscriptionConfigDao){
             this.subscriptionConfigDao = subscriptionConfigDao;
         }
 
