@@ -84,11 +84,11 @@ public class MainActivity extends ReactActivity {
   public void FullScreencall() {
      // API 12 to 18 get a single visibility call. The immersive sticky flag below exists only from
      // API 19.
-     if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+     if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
        View v = this.getWindow().getDecorView();
        v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
      }
-     else if(Build.VERSION.SDK_INT >= 19) {
+     else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
        //for new api versions.
        View decorView = getWindow().getDecorView();
        int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
