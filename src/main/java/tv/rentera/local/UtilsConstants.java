@@ -24,8 +24,7 @@ public class UtilsConstants {
       // Upper-cases the address and strips the colons, so "aa:bb:cc:dd:ee:ff\n" becomes
       // "AABBCCDDEEFF". Null only when reading fails. A file shorter than 17 characters throws
       // from substring instead.
-      String macString = loadFileAsString("/sys/class/net/eth0/address").toUpperCase().substring(0, 17).replace(":", "");
-      return macString;
+      return loadFileAsString("/sys/class/net/eth0/address").toUpperCase().substring(0, 17).replace(":", "");
     }catch(IOException e){
       return null;
     }
