@@ -47,8 +47,6 @@ import com.google.android.exoplayer2.util.Util;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 /**
  * View manager exposed to JavaScript as "ExoPlayer". The fields hold one view and one player, and
  * each createViewInstance replaces playerView. Props, errors and lifecycle calls therefore act on
@@ -246,25 +244,17 @@ public class VideoPlayerComponent extends
       LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(mCallerContext.getApplicationContext());
       Intent in = new Intent("video-player");
       if (e.type == ExoPlaybackException.TYPE_RENDERER) {
-          Exception cause = e.getRendererException();
-          cause.toString();
           System.out.println("RENDERER ERROR: ");
           in.putExtra("state", 11);
           lbm.sendBroadcast(in);
       } else if (e.type == ExoPlaybackException.TYPE_SOURCE) {
-          IOException cause = e.getSourceException();
-          cause.toString();
           in.putExtra("state", 10);
           System.out.println("SOURCE ERROR: ");
           lbm.sendBroadcast(in);
       } else if(e.type == ExoPlaybackException.TYPE_UNEXPECTED) {
-          RuntimeException cause = e.getUnexpectedException();
-          cause.toString();
           System.out.println("UNEXPECTED: ");
           in.putExtra("state", 12);
           lbm.sendBroadcast(in);
-      } else{
-        e.toString();
       }
       // Runs after the broadcast, so JavaScript sees state 10 before the rebuild. Only source
       // errors can get here, and the rebuild reuses the last props.
@@ -347,8 +337,7 @@ public class VideoPlayerComponent extends
   public HttpDataSource.Factory buildHttpDataSourceFactory(TransferListener listener) {
     // Connect timeout is 10000 ms and read timeout 8000 ms. False disallows redirects that switch
     // protocol, such as http to https.
-    DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, listener, 10000, 8000, false);
-    return httpDataSourceFactory;
+    return new DefaultHttpDataSourceFactory(userAgent, listener, 10000, 8000, false);
   }
 
   @Override
